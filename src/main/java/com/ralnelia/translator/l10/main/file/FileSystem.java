@@ -201,6 +201,7 @@ public class FileSystem {
 		File dirOld = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tsApp/rightnow/voice");
 		if(isDirExists(dirOld.getAbsolutePath()) == true){
 			if(dirOld.isDirectory() == true){
+				isDirExists(dirNew.getAbsolutePath());
 				File[] files = dirOld.listFiles();
 				for(int i = 0; i < files.length; i++){
 					files[i].renameTo(new File(dirNew.getAbsoluteFile()+File.separator+files[i].getName()));
@@ -212,25 +213,18 @@ public class FileSystem {
     
     public static boolean deleteDirToParent(String szDir){
         File dir = new File(szDir);
-	    if(dir.exists() == true){
-	        return true;
+	    if(szDir.equals(Environment.getExternalStorageDirectory().toString())) return false;
+	    if(dir.delete() == false){
+	        return false;
 	    }
 	
 	    //
 	    // parent process
 	    //
 		int nLast = szDir.lastIndexOf(File.separator);
-	    if(nLast <= 0){
-	        return false;
+	    if(nLast > 0){
+	        deleteDirToParent(szDir.substring(0, nLast));
 	    }
-	    String szParent = szDir.substring(0, nLast);
-	    if(szDir.equals(Environment.getExternalStorageDirectory().toString())) return false;
-	
-	    if(deleteDirToParent(szParent)){
-	        if(dir.delete()){
-	        	return true;
-	        }
-	    }
-	    return false;
+	    return true;
     }
 }

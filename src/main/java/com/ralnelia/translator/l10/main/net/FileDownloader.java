@@ -252,15 +252,9 @@ public class FileDownloader implements FileDownloadStatusListener {
 				downloader.mLastErrorCode = 99;
 				downloader.mLastErrorStr = e.toString();
 			}
-			// Reached only on failure or a nonzero server code, since success returns above. Only
-			// code 99 reports false; server and HTTP errors report true with size 0.
+			// Reached only on failure or a nonzero server code, since success returns above.
 			if(listener != null){
-				if(downloader.mLastErrorCode == 99){
-					listener.onFileDownFinish(false, 0);
-				}
-				else{
-					listener.onFileDownFinish(true, 0);
-				}
+				listener.onFileDownFinish(false, 0);
 				listener.onStatusChange(downloader.mLastErrorCode, tot, 0);
 			}
 			mbRun = false;
