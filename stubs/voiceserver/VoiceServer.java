@@ -47,21 +47,16 @@ public class VoiceServer implements HttpHandler {
 		}
 		String op = form.get("op");
 		File file = new File(folder, new File(String.valueOf(form.get("fname"))).getName());
-		byte[] answer;
-		if (!file.isFile()) {
-			answer = null;
-			fail(exchange, 1, "no such file");
-		} else if ("size".equals(op)) {
+		byte[] answer = null;
+		if (file.isFile() && "size".equals(op))
 			answer = String.valueOf(file.length()).getBytes("UTF-8");
-		} else if ("dn".equals(op)) {
+		else if (file.isFile() && "dn".equals(op))
 			answer = read(file, form.get("off"), form.get("len"));
-			if (answer == null)
-				fail(exchange, 3, "offset or length out of range");
+		if (answer == null) {
+			exchange.getResponseHeaders().set("X-dn-result-code", file.isFile() ? "2" : "1");
+			exchange.getResponseHeaders().set("X-dn-result-str", file.isFile() ? "bad request" : "no such file");
+			exchange.sendResponseHeaders(200, -1);
 		} else {
-			answer = null;
-			fail(exchange, 2, "unknown op");
-		}
-		if (answer != null) {
 			exchange.getResponseHeaders().set("X-dn-result-code", "0");
 			exchange.sendResponseHeaders(200, answer.length);
 			exchange.getResponseBody().write(answer);
@@ -87,11 +82,5 @@ public class VoiceServer implements HttpHandler {
 		raf.readFully(data);
 		raf.close();
 		return data;
-	}
-
-	private static void fail(HttpExchange exchange, int code, String why) throws IOException {
-		exchange.getResponseHeaders().set("X-dn-result-code", String.valueOf(code));
-		exchange.getResponseHeaders().set("X-dn-result-str", why);
-		exchange.sendResponseHeaders(200, -1);
 	}
 }
