@@ -40,6 +40,7 @@ public class TSDialogManager {
 	/** A message for one of the dialog ids, with the buttons that were set. */
 	public static class NormalDialog {
 		private final Context mContext;
+		private final DialogStringManager mStrings;
 		private final String[] mFiles;
 		private int mFlag;
 		private String mMessage;
@@ -51,6 +52,7 @@ public class TSDialogManager {
 
 		public NormalDialog(Context context, String[] files) {
 			mContext = context;
+			mStrings = DialogStringManager.getInstance(context);
 			mFiles = files;
 		}
 
@@ -60,13 +62,12 @@ public class TSDialogManager {
 		}
 
 		public NormalDialog setMessage() {
-			DialogStringManager strings = DialogStringManager.getInstance(mContext);
 			if (mFlag == NO_SDCARD_DIALOG) {
-				mMessage = strings.noSdcard;
+				mMessage = mStrings.noSdcard;
 			} else if (mFlag == DOWNLOAD_FAIL) {
-				mMessage = strings.downloadFail;
+				mMessage = mStrings.downloadFail;
 			} else if (mFlag == DOWNLOAD_CONFIRM_DIALOG) {
-				StringBuilder sb = new StringBuilder(strings.downloadConfirm);
+				StringBuilder sb = new StringBuilder(mStrings.downloadConfirm);
 				for (String file : mFiles)
 					if (file != null)
 						sb.append('\n').append(file).append(" (").append(FileSystem.getFileSize(file) / 1024).append(" KB)");
@@ -86,12 +87,11 @@ public class TSDialogManager {
 		}
 
 		public Dialog create() {
-			DialogStringManager strings = DialogStringManager.getInstance(mContext);
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setMessage(mMessage).setCancelable(false);
 			if (mPositive != null)
-				builder.setPositiveButton(strings.ok, onClick(mPositive));
+				builder.setPositiveButton(mStrings.ok, onClick(mPositive));
 			if (mNegative != null)
-				builder.setNegativeButton(strings.cancel, onClick(mNegative));
+				builder.setNegativeButton(mStrings.cancel, onClick(mNegative));
 			return builder.create();
 		}
 
