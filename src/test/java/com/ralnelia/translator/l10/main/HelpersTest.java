@@ -9,6 +9,8 @@ import com.ralnelia.translator.l10.main.file.DecInputStream;
 import com.ralnelia.translator.l10.main.file.FileSystem;
 import com.ralnelia.translator.l10.main.net.FileDownloadStatusListener;
 import com.ralnelia.translator.l10.main.net.FileDownloader;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
@@ -23,7 +25,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -73,9 +77,13 @@ public class HelpersTest {
 	/** Collects what the download thread reports. */
 	static class Report implements FileDownloadStatusListener {
 		final CountDownLatch done = new CountDownLatch(1);
+		final CountDownLatch progress = new CountDownLatch(1);
 		boolean success;
+		int reports;
 
 		public void onStatusChange(int status, int currentCount, int totalCount) {
+			reports++;
+			progress.countDown();
 		}
 
 		public void onDecompressComplete(int type, boolean result) {
@@ -125,6 +133,48 @@ public class HelpersTest {
 		FileDownloader unreachable = new FileDownloader(url, "test");
 		assertFalse(download(unreachable, new ByteArrayOutputStream(), "a.trvoice", 0, 0).success);
 		assertEquals(99, unreachable.getLastError());
+	}
+
+	@Test
+	public void fileDownloaderReportsProgressOnUnevenReadsAndAStoppedDownloadAsFailed() throws Exception {
+		HttpServer server = VoiceServer.start(0, tmp.getRoot());
+		// answers with 100 pieces of 1000 bytes, one every 5 ms
+		server.createContext("/slow", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.getRequestBody().readAllBytes();
+				exchange.getResponseHeaders().set("X-dn-result-code", "0");
+				exchange.sendResponseHeaders(200, 0);
+				OutputStream body = exchange.getResponseBody();
+				try {
+					for (int i = 0; i < 100; i++) {
+						body.write(new byte[1000]);
+						body.flush();
+						Thread.sleep(5);
+					}
+				} catch (Exception e) {
+					// the client stopped reading
+				}
+				exchange.close();
+			}
+		});
+		try {
+			FileDownloader downloader = new FileDownloader("http://localhost:" + server.getAddress().getPort() + "/slow", "test");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Report report = download(downloader, out, "a.trvoice", 0, 0);
+			assertTrue(report.success);
+			assertEquals(100000, out.size());
+			assertTrue(report.reports > 1);
+
+			report = new Report();
+			downloader.setFileDownloadStatusListener(report);
+			downloader.downloadFile(new ByteArrayOutputStream(), null, "a.trvoice");
+			assertTrue(report.progress.await(10, TimeUnit.SECONDS));
+			downloader.stopDownload();
+			assertTrue(report.done.await(10, TimeUnit.SECONDS));
+			assertFalse(report.success);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -32,6 +32,10 @@ public class DecInputStream extends InputStream {
 	}
 
 	public void close() throws IOException{
+		if(mZlibIs != null){
+			mZlibIs.close();
+		}
+		mZlibIs = null;
 		if(mSrcIs != null){
 			mSrcIs.close();
 		}

@@ -199,11 +199,11 @@ public class FileSystem {
     public static void renameDirs(){
 		File dirNew = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".tsApp/.rightnow/.voice");
 		File dirOld = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tsApp/rightnow/voice");
-		if(isDirExists(dirOld.getAbsolutePath()) == true){
+		if(isDirExists(null, dirOld.getAbsolutePath()) == true){
 			if(dirOld.isDirectory() == true){
 				isDirExists(dirNew.getAbsolutePath());
 				File[] files = dirOld.listFiles();
-				for(int i = 0; i < files.length; i++){
+				for(int i = 0; files != null && i < files.length; i++){
 					files[i].renameTo(new File(dirNew.getAbsoluteFile()+File.separator+files[i].getName()));
 				}
 			}

@@ -209,10 +209,10 @@ public class FileDownloader implements FileDownloadStatusListener {
 									}
 									readcnt += size;
 									tot += size;
-									// Progress fires only when the running total is a multiple of
-									// 8192. For reads of 8192, 4000 and 4192 bytes, the totals
-									// 8192 and 16384 fire but 12192 does not.
-									if(readcnt % defHttpReadBuffer == 0){
+									// Progress fires each time 8192 bytes or more have been read
+									// since the last report, whatever size each read returns.
+									if(readcnt >= defHttpReadBuffer){
+										readcnt = 0;
 										if(listener != null){
 											listener.onStatusChange(downloader.mLastErrorCode, tot, size);
 										}
@@ -225,15 +225,16 @@ public class FileDownloader implements FileDownloadStatusListener {
 										listener.onStatusChange(downloader.mLastErrorCode, tot, size);
 									}
 								}
+								// mbRun is still set only when the whole file was read, not stopped
 								if(listener != null){
-									listener.onFileDownFinish(true, tot);
+									listener.onFileDownFinish(mbRun, tot);
 								}
 								if(os != null){
 									os.flush();
 								}
 								is.close();
 								mbRun = false;
-								downloader.mDowloadClient = null;
+								if(downloader.mDowloadClient == this) downloader.mDowloadClient = null;
 								return;
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -258,7 +259,7 @@ public class FileDownloader implements FileDownloadStatusListener {
 				listener.onStatusChange(downloader.mLastErrorCode, tot, 0);
 			}
 			mbRun = false;
-			downloader.mDowloadClient = null;
+			if(downloader.mDowloadClient == this) downloader.mDowloadClient = null;
 		}
 		
 		public String getResultData(){
