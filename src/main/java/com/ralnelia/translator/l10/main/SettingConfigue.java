@@ -108,7 +108,7 @@ implements DatabaseCheckListener, LanguageChangedListener, FileDownloadStatusLis
 			
 	public static String PROGRESS_STATE = null;
 	
-	private void getAppTitleDrawable(){
+	private void getAppTitleText(){
 		switch(DTO.getUser_lang()){
 		case 1:
 			appTitleText = getString(R.string.info_title_kor);
@@ -162,7 +162,7 @@ implements DatabaseCheckListener, LanguageChangedListener, FileDownloadStatusLis
 		DTO.setIsEventPlay(true);
 		DTO.setIsADPlay(true);
 		
-		getAppTitleDrawable();		
+		getAppTitleText();		
 		LinearLayout thisLayout = (LinearLayout)findViewById(R.id.intro);
 		TextView title = (TextView)thisLayout.findViewById(R.id.intro_txt);
 		title.setText(appTitleText);
