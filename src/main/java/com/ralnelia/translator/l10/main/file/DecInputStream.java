@@ -88,12 +88,12 @@ public class DecInputStream extends InputStream {
 		// size and 4 more skipped bytes. That is 41 bytes in all before the payload.
 		dis.skip(8L);
 		dis.skip(8L);
-		int cx = dis.readInt();
+		int compressType = dis.readInt();
 		if(_DEBUG){
-			Log.e(ERR_TAG, "+++107 cx=" + cx);
+			Log.e(ERR_TAG, "+++107 compressType=" + compressType);
 		}
 		dis.skip(13L);
-		if(cx == 400){
+		if(compressType == 400){
 			mbCompressed = true;
 		}
 		// Read as a big-endian int, as DataInputStream reads every int.
