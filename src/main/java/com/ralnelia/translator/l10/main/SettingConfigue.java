@@ -311,9 +311,7 @@ implements DatabaseCheckListener, LanguageChangedListener, FileDownloadStatusLis
 		
 		SharedPreferences share = getApplicationContext().getSharedPreferences("FIRST", 0);
 
-		boolean start = share.getBoolean("FirstStart", true);
-		
-		return start;
+		return share.getBoolean("FirstStart", true);
 	}
 	
 	public static void setFirstStart(Context c){
@@ -610,7 +608,7 @@ implements DatabaseCheckListener, LanguageChangedListener, FileDownloadStatusLis
 	}
 	
 	public void checkVoiceFiles(String[] voiceFiles) {
-		Boolean hasAllFiles = false;
+		boolean hasAllFiles = false;
 		
 		// the first entry (user language) is not checked
 		for (int i = 0; i < voiceFiles.length; i++)	{

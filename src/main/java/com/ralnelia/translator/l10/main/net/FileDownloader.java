@@ -191,8 +191,7 @@ public class FileDownloader implements FileDownloadStatusListener {
 					downloader.mLastErrorCode = conn.getHeaderFieldInt("X-dn-result-code", 99);
 					downloader.mLastErrorStr = conn.getHeaderField("X-dn-result-str");
 					if(downloader.mLastErrorCode == 0){
-							InputStream is;
-							is = conn.getInputStream();
+							InputStream is = conn.getInputStream();
 							try {
 								int readcnt = 0;
 								while(mbRun == true){
